@@ -1,0 +1,23 @@
+// Stand-in for the Flutter engine's io.flutter.app.FlutterActivity (the engine is a host, not
+// served): it shows a FlutterView, which plays Dart's side of the channels.
+package io.flutter.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.view.FlutterView;
+
+public class FlutterActivity extends Activity {
+    private FlutterView flutterView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterView = new FlutterView(this);
+        setContentView(flutterView);
+    }
+
+    public FlutterView getFlutterView() {
+        return flutterView;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Flutter engine's MethodCall (the engine is a host, not served): a method name
+// and its arguments, a map of named values or null.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : ((Map<String, T>) arguments).get(key);
+    }
+}
