@@ -67,7 +67,7 @@ public class DeviceService extends Service {
                     map.put(key, request.getString(key));
                 }
             } catch (JSONException e) {
-                listener.onTransFailed(ERROR_MALFORMED, "malformed request: " + e.getMessage());
+                listener.onTransFailed(ERROR_MALFORMED, "malformed request");
                 return;
             }
             map.put("resultCode", "00");
