@@ -36,6 +36,6 @@ public class Start {
         if (value.equals("true") || value.equals("false")) {
             return Boolean.parseBoolean(value);
         }
-        return value.matches("-?\\d{1,9}") ? (Object) Integer.parseInt(value) : value;
+        return value.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.parseInt(value) : value;
     }
 }
