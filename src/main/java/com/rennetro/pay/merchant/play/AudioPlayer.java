@@ -3,15 +3,18 @@ package com.rennetro.pay.merchant.play;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Speaks announcements with the system TextToSpeech engine. Text given before the engine is ready
- * is spoken once it reports SUCCESS.
+ * Speaks announcements with the system TextToSpeech engine. Texts given before the engine is ready
+ * are spoken in turn once it reports SUCCESS.
  */
 public class AudioPlayer {
     private static AudioPlayer instance;
     private TextToSpeech textToSpeech;
     private boolean ready;
-    private String pending;
+    private final List<String> pending = new ArrayList<>();
 
     public static synchronized AudioPlayer getInstance() {
         if (instance == null) {
@@ -29,13 +32,13 @@ public class AudioPlayer {
             speak(speech);
             return;
         }
-        pending = speech;
+        pending.add(speech);
         if (textToSpeech == null) {
             textToSpeech = new TextToSpeech(context.getApplicationContext(), status -> {
                 ready = status == TextToSpeech.SUCCESS;
-                if (ready && pending != null) {
-                    speak(pending);
-                    pending = null;
+                if (ready) {
+                    pending.forEach(this::speak);
+                    pending.clear();
                 }
             });
         }
