@@ -13,10 +13,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -187,11 +185,11 @@ public class AppStartTest {
         call("toBrowser", "url", "https://example.com/");
         assertEquals("链接错误或无浏览器", ShadowToast.getTextOfLatestToast());
 
-        installViewer("market");
+        Host.installActivity("com.example.market", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
         call("toUpdateApp", "packageName", "com.example.shop");
         assertEquals("market://details?id=com.example.shop", shadowOf(app).getNextStartedActivity().getDataString());
 
-        installViewer("https");
+        Host.installActivity("com.example.browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "https");
         call("toBrowser", "url", "https://example.com/");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -205,15 +203,6 @@ public class AppStartTest {
         assertEquals("package:com.rennetro.pay.merchant", settings.getDataString());
         call("toAppManagePage");
         assertEquals(AppManegeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private void installViewer(String scheme) throws Exception {
-        ComponentName viewer = new ComponentName("com.example." + scheme, "com.example.Viewer");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 
 import com.rennetro.pos.device.DeviceService;
@@ -89,23 +87,12 @@ public class DeviceJobsTest {
         call("toPosSetting");
         assertEquals("请安装本机配置应用", ShadowToast.getTextOfLatestToast());
 
-        install("com.example.market", Intent.ACTION_VIEW, "market");
-        install("com.example.settings", Settings.ACTION_SETTINGS, null);
+        Host.installActivity("com.example.market", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
+        Host.installActivity("com.example.settings", Settings.ACTION_SETTINGS, Intent.CATEGORY_DEFAULT, null);
         call("toAppStore");
         assertEquals("market", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getScheme());
         call("toPosSetting");
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-    }
-
-    private void install(String packageName, String action, String scheme) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (scheme != null) {
-            filter.addDataScheme(scheme);
-        }
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     @Test

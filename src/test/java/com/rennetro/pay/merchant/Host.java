@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,6 +44,18 @@ class Host {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** An app on the device whose activity handles the action in the category, for the scheme when one is given. */
+    static void installActivity(String packageName, String action, String category, String scheme) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** Dart's invokeMethod with key, value pairs: the reply, NOT_IMPLEMENTED, or NO_REPLY after the given seconds. */
