@@ -1,7 +1,9 @@
 // Stand-in for the Flutter engine's MethodChannel (the engine is a host, not served): it hands
-// Dart's calls on its name to the handler and the handler's result back to Dart.
+// Dart's calls on its name to the handler and the handler's result back to Dart: [result] for a
+// success, [code, message, details] for an error.
 package io.flutter.plugin.common;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class MethodChannel {
@@ -22,6 +24,11 @@ public class MethodChannel {
                     }
 
                     @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
+                    }
+
+                    @Override
                     public void notImplemented() {
                         reply.reply(null);
                     }
@@ -34,6 +41,8 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
     }

@@ -158,12 +158,13 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
         } else if (methodCall.method.equals("toAudioPlayer")) {
             try {
                 // isMoney must be present; a null Boolean unboxes to a NullPointerException, which
-                // the catch absorbs before success is sent.
+                // the catch sends back as an error.
                 boolean isMoney = methodCall.<Boolean>argument("isMoney");
                 String msg = methodCall.<String>argument("text");
                 AudioPlayer.getInstance().startPlay(activity, isMoney, msg);
                 result.success("success");
             } catch (Exception e) {
+                result.error(e.getClass().getSimpleName(), e.getMessage(), null);
             }
 
 
@@ -177,10 +178,11 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             intent.setPackage("com.rennetro.pos.device");
             // BIND_AUTO_CREATE starts the device service if it is not running. The reply comes
             // later from the listener, not from this call, and methodCall and result are captured
-            // until then.
+            // until then, when the connection is unbound.
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     try {
                         aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                         aidlCommon.trans(methodCall.<String>argument("data"), new AidlTransListener.Stub() {
@@ -190,6 +192,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                                 // MethodChannel.Result must be answered on the platform main
                                 // thread, so every reply is posted with runOnUiThread.
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         map.put("type", "S");
                                         // Dart receives the Map's toString text, not a structured
@@ -205,6 +208,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             @Override
                             public void onTransFailed(int i, String s) {
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         // A failure brings no map, so a new one is built. Code 5
                                         // with message "x" replies with a string like "{type=E,
@@ -221,6 +225,8 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 
@@ -239,12 +245,14 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     try {
                         aidlScan = AidlScan.Stub.asInterface(iBinder);
                         aidlScan.scan(methodCall.<Integer>argument("cameraId"), new AidlTransListener.Stub() {
                             @Override
                             public void onTransSucceed(Map map) {
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         // A successful scan replies with only the "result" entry
                                         // of the returned map.
@@ -257,11 +265,16 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
 
                             @Override
                             public void onTransFailed(int i, String s) {
-
+                                activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
+                                    result.error(String.valueOf(i), s, null);
+                                });
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 
@@ -280,12 +293,14 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                     try {
                         aidlCommon.getPosDeviceInfo(new AidlTransListener.Stub() {
                             @Override
                             public void onTransSucceed(Map map) {
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         result.success(map.get("deviceSN"));
                                     } catch (Exception e) {
@@ -296,11 +311,16 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
 
                             @Override
                             public void onTransFailed(int i, String s) {
-
+                                activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
+                                    result.error(String.valueOf(i), s, null);
+                                });
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 
@@ -320,21 +340,25 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                     try {
                         aidlCommon.toAppStore(new AidlTransListener.Stub() {
                             @Override
                             public void onTransSucceed(Map map) {
+                                activity.unbindService(connection);
                             }
 
                             @Override
                             public void onTransFailed(int i, String s) {
-                                // The app-store failure gets only a toast; success does nothing.
+                                // The app-store failure gets only a toast; success just unbinds.
+                                activity.unbindService(connection);
                                 Util.showToast(activity, "设备没有安装应用市场，请核实！");
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
                     }
                 }
 
@@ -354,21 +378,25 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                     try {
                         aidlCommon.toPosSetting(new AidlTransListener.Stub() {
                             @Override
                             public void onTransSucceed(Map map) {
+                                activity.unbindService(connection);
                             }
 
                             @Override
                             public void onTransFailed(int i, String s) {
+                                activity.unbindService(connection);
                                 // A missing settings app is reported by a toast only.
                                 Util.showToast(activity, "请安装本机配置应用");
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
                     }
                 }
 
@@ -398,12 +426,14 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                     try {
                         aidlCommon.printLastOrder(methodCall.<String>argument("voucherNo"), new AidlTransListener.Stub() {
                             @Override
                             public void onTransSucceed(Map map) throws RemoteException {
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         map.put("type", "S");
                                         result.success(map.toString());
@@ -415,6 +445,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             @Override
                             public void onTransFailed(int i, String s) throws RemoteException {
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
@@ -428,6 +459,8 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                         });
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 
@@ -447,6 +480,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlCommon = AidlCommon.Stub.asInterface(iBinder);
                     try {
                         aidlCommon.getPosSecretText(methodCall.<String>argument("encryptRandNum"), new AidlTransListener.Stub() {
@@ -454,6 +488,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             public void onTransSucceed(Map map) {
 
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         map.put("type", "S");
                                         result.success(map.toString());
@@ -467,6 +502,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             public void onTransFailed(int i, String s) {
 
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
@@ -481,6 +517,8 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 
@@ -498,6 +536,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             activity.bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    ServiceConnection connection = this;
                     aidlPrint = AidlPrint.Stub.asInterface(iBinder);
                     try {
                         aidlPrint.print(methodCall.<String>argument("data"), new AidlTransListener.Stub() {
@@ -505,6 +544,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             public void onTransSucceed(Map map) {
 
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         // The map returned by a successful print is not forwarded;
                                         // Dart gets only the string "{type=S}".
@@ -521,6 +561,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             public void onTransFailed(int i, String s) {
 
                                 activity.runOnUiThread(() -> {
+                                    activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
@@ -535,6 +576,8 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.unbindService(connection);
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null);
                     }
                 }
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The start and the method-channel jobs that need no device service. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +171,7 @@ public class AppStartTest {
         assertEquals("12.50元", shadowOf(engine).getLastSpokenText());
         assertEquals("success", call("toAudioPlayer", "text", "新订单", "isMoney", false));
         assertEquals("新订单", shadowOf(engine).getLastSpokenText());
-        assertSame(Host.NO_REPLY, call("toAudioPlayer", "text", "新订单"));
+        assertEquals("NullPointerException", ((List<?>) call("toAudioPlayer", "text", "新订单")).get(0));
     }
 
     @Test

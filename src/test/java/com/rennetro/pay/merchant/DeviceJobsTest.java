@@ -1,7 +1,6 @@
 package com.rennetro.pay.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.provider.Settings;
 
 import com.rennetro.pos.device.DeviceService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The POS device jobs: the plugin binds the device service and replies with what its listener returns. */
@@ -47,6 +48,11 @@ public class DeviceJobsTest {
         return new HashSet<>(Arrays.asList(entries));
     }
 
+    @After
+    public void everyDeviceConnectionIsUnboundOnceAnswered() {
+        assertEquals(List.of(), shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
+    }
+
     @Test
     public void cardPayRepliesWithTheTransactionResult() {
         assertEquals(set("type=S", "amount=100", "orderId=A1", "resultCode=00"),
@@ -71,7 +77,8 @@ public class DeviceJobsTest {
         } finally {
             System.clearProperty("pos.scan.code");
         }
-        assertSame(Host.NO_REPLY, call("toScanCode", "cameraId", 1));
+        assertEquals(Arrays.asList(String.valueOf(DeviceService.ERROR_NOT_FOUND), "no code in front of camera 1", null),
+                call("toScanCode", "cameraId", 1));
     }
 
     @Test

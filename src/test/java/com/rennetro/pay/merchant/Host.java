@@ -58,7 +58,7 @@ class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
-    /** Dart's invokeMethod with key, value pairs: the reply, NOT_IMPLEMENTED, or NO_REPLY after the given seconds. */
+    /** Dart's invokeMethod with key, value pairs: the reply, [code, message, details] for an error, NOT_IMPLEMENTED, or NO_REPLY after the given seconds. */
     static Object call(MainActivity activity, double seconds, String method, Object... keyValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -70,7 +70,8 @@ class Host {
     static Object call(MainActivity activity, double seconds, String method, Map<String, Object> arguments) {
         Object[] reply = {NO_REPLY};
         activity.getFlutterView().dartSend(FlutterNativePlugin.CHANNEL, new MethodCall(method, arguments),
-                message -> reply[0] = message == null ? NOT_IMPLEMENTED : ((List<?>) message).get(0));
+                message -> reply[0] = message == null ? NOT_IMPLEMENTED
+                        : ((List<?>) message).size() == 1 ? ((List<?>) message).get(0) : message);
         long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
