@@ -103,9 +103,8 @@ public class AppIconAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				DeleteDialog(appsItemInfo, mContext);
-				// Returning false leaves the long press unconsumed, so the view may still deliver
-				// its click when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so no click follows when the finger lifts.
+				return true;
 			}
 		});
 		

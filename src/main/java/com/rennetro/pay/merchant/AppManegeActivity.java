@@ -54,8 +54,8 @@ public class AppManegeActivity extends Activity {
 		
 		backImageView.setOnClickListener(v -> mActivity.finish());
 		
-		// The adapter holds iconInfoList by reference, and the background reload refills that same
-		// list.
+		// The adapter starts on the empty iconInfoList; each background reload hands it a new list on
+		// the UI thread.
 		appIconAdapter = new AppIconAdapter(iconInfoList,mActivity);
 		allAppGridviewPage.setAdapter(appIconAdapter);
 
@@ -134,7 +134,8 @@ public class AppManegeActivity extends Activity {
 		}
 
 		//按搜索关键字过滤应用列表
-		iconInfoList.clear();
+		// A new list, so the grid keeps reading the old one until the UI thread swaps this one in.
+		List<AppsItemInfo> iconInfoList = new ArrayList<>();
 		for (int i = 0; i < iconInfoAllList.size(); i++) {
 			// Case-sensitive prefix match on the label. Key "Ma" matches "Maps" but not "maps" or
 			// "Google Maps".

@@ -3,6 +3,7 @@ package com.rennetro.pay.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,9 +106,15 @@ public class AppManageTest {
     @Test
     public void gridListsLaunchableUserAppsOnceAndBackFinishes() throws Exception {
         assertEquals(List.of("Notes", "快乐收"), labels());
-        controller.pause().resume();
-        waitForGrid();
+        install("com.example.maps", "Maps", 0, true);
+        synchronized (controller.get()) {
+            // The reload waits for the screen's lock, so it runs only after the resume has idled.
+            controller.pause().resume();
+        }
+        Thread.sleep(500);
         assertEquals(List.of("Notes", "快乐收"), labels());
+        waitForGrid();
+        assertEquals(List.of("Maps", "Notes", "快乐收"), labels());
 
         controller.get().findViewById(R.id.backImageView).performClick();
         assertTrue(controller.get().isFinishing());
@@ -133,7 +144,14 @@ public class AppManageTest {
     @Test
     public void longPressUninstallsAfterConfirmingAndClearsTheFlag() {
         StateStorage.setStateStorage(controller.get(), "com.example.notes", true);
-        tile("Notes").performLongClick();
+        // A press held past the long-press timeout: the uninstall dialog, and no click when it lifts.
+        View tile = tile("Notes");
+        long down = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要卸载应用吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
