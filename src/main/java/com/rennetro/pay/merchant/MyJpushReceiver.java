@@ -85,8 +85,8 @@ public class MyJpushReceiver extends BroadcastReceiver {
             } else {
                 LogUtil.i(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            LogUtil.i(TAG, "[MyReceiver] message dropped: " + e);
         }
     }
 

@@ -504,6 +504,7 @@ public class Util {
 			data = out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				try {
