@@ -63,9 +63,9 @@ public class AppIconAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.apps_item, null);
-			holder.icon = (ImageView) convertView.findViewById(R.id.apps_image);
-			holder.label = (TextView) convertView.findViewById(R.id.apps_textview);
-			holder.apps_backgrundLLT = (LinearLayout) convertView.findViewById(R.id.apps_backgrundLLT);
+			holder.icon = convertView.findViewById(R.id.apps_image);
+			holder.label = convertView.findViewById(R.id.apps_textview);
+			holder.apps_backgrundLLT = convertView.findViewById(R.id.apps_backgrundLLT);
 			convertView.setTag(holder);
 
 			convertView.setTag(holder);

@@ -39,7 +39,7 @@ public class AppManegeActivity extends Activity {
 		mActivity = this;
 		setContentView(R.layout.activity_appmanage);
 		
-		backImageView = (ImageView) findViewById(R.id.backImageView);
+		backImageView = findViewById(R.id.backImageView);
 		
 		
 		initView();
@@ -47,9 +47,9 @@ public class AppManegeActivity extends Activity {
 	
 	private void initView() {
 		
-		backImageView = (ImageView) findViewById(R.id.backImageView);
+		backImageView = findViewById(R.id.backImageView);
 		
-		allAppGridviewPage = (GridView) findViewById(R.id.allAppGridviewPage);
+		allAppGridviewPage = findViewById(R.id.allAppGridviewPage);
 
 		
 		backImageView.setOnClickListener(v -> mActivity.finish());

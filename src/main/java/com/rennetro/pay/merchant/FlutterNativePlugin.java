@@ -142,7 +142,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
 
             // The reply is sent only when playback completes, after MediaHelper.release(), so
             // Dart's await lasts until the sound ends.
-            MediaHelper.playSound(activity, (String) methodCall.<String>argument("text"), new MediaPlayer.OnCompletionListener() {
+            MediaHelper.playSound(activity, methodCall.<String>argument("text"), new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     try {

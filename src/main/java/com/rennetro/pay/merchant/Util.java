@@ -393,8 +393,8 @@ public class Util {
 		lp.height = CommonViewFunc.dip2px(context, 260);
 		contentView.setLayoutParams(lp);
 
-		TextView titleTxt = (TextView) contentView.findViewById(R.id.titleUpdateTxt);
-		TextView contentTxt = (TextView) contentView.findViewById(R.id.contentUpdateTxt);
+		TextView titleTxt = contentView.findViewById(R.id.titleUpdateTxt);
+		TextView contentTxt = contentView.findViewById(R.id.contentUpdateTxt);
 
 		titleTxt.setText(title);
 		contentTxt.setText(content);
@@ -412,7 +412,7 @@ public class Util {
 		//获取手机内所有应用
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			//判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
