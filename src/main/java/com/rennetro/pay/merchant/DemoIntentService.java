@@ -64,13 +64,13 @@ public class DemoIntentService extends GTIntentService {
             Intent intentPush = new Intent();
             // The action and the extra key use JPush's names, so the receiver can read this like a
             // JPush message.
-            intentPush.setAction("cn.jpush.android.intent.MESSAGE_RECEIVED");
+            intentPush.setAction(JPushInterface.ACTION_MESSAGE_RECEIVED);
             // An explicit component sends the broadcast only to this receiver class. Renaming or
             // moving the class stops the forwarding.
             ComponentName name = new ComponentName(context.getPackageName(),"com.rennetro.pay.merchant.MyJpushReceiver");
             intentPush.setComponent(name);
             Bundle bundle = new Bundle();
-            bundle.putString("cn.jpush.android.MESSAGE", data);
+            bundle.putString(JPushInterface.EXTRA_MESSAGE, data);
             intentPush.putExtras(bundle);
             context.sendBroadcast(intentPush);
 

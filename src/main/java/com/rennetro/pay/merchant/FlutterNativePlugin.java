@@ -785,7 +785,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
 
         // From API 23 WifiInfo.getMacAddress() returns a fixed placeholder address, so on those
         // versions the address is read from the wlan0 sysfs file instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getMacAddr();
         }
 
@@ -799,7 +799,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
      */
     public static void openBrowser(Context context, String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // 有可处理该链接的应用时弹出系统选择器，否则提示

@@ -14,13 +14,13 @@ public class StateStorage {
         SharedPreferences preferences = context.getSharedPreferences("com.rennetro.pay.merchant", Context.MODE_PRIVATE);
         JSONObject mapObject = new JSONObject();
         // A missing entry yields "{}", so a fresh install parses to an empty object.
-        return preferences.getString("AppMapString", mapObject.toString());
+        return preferences.getString(Key.AppMapString, mapObject.toString());
     }
 
     public static void setAppJSON(Context context, String json) {
         SharedPreferences preferences = context.getSharedPreferences("com.rennetro.pay.merchant", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("AppMapString", json);
+        editor.putString(Key.AppMapString, json);
         // commit() writes synchronously, so an immediately following read sees the new JSON.
         editor.commit();
     }

@@ -107,7 +107,7 @@ public class Util {
 		LogUtil.i("rennetro", "31");
 		// From API 31 every PendingIntent must state its mutability, so FLAG_IMMUTABLE is required
 		// there; older versions get a one-shot intent instead.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -125,7 +125,7 @@ public class Util {
 				.setSmallIcon(R.drawable.push_small);
 		Notification notification = builder.build();
 		//对Android 8.0(API 26)的适配
-		if (android.os.Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String subscribeName = "subscribeName";
 			String description = "description";
 			//8.0以上需实现channel相关操作
@@ -150,7 +150,7 @@ public class Util {
 		Intent intent = new Intent(activity, MainActivity.class);
 		PendingIntent pendingIntent = null;
 
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -170,7 +170,7 @@ public class Util {
 		Notification notification = builder.build();
 
 		//对Android 8.0(API 26)的适配
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String subscribeName = "subscribeName";
 			String description = "description";
 			//8.0以上需实现channel相关操作
@@ -428,7 +428,7 @@ public class Util {
 	 * @return
 	 */
 	public static boolean isTopActivity(Context context) {
-		ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 		if (procInfos == null) {
 			return false;                //集合为null直接返回不在前台
