@@ -67,8 +67,6 @@ public class AppIconAdapter extends BaseAdapter {
 			holder.label = convertView.findViewById(R.id.apps_textview);
 			holder.apps_backgrundLLT = convertView.findViewById(R.id.apps_backgrundLLT);
 			convertView.setTag(holder);
-
-			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

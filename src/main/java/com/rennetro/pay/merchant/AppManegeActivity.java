@@ -39,9 +39,6 @@ public class AppManegeActivity extends Activity {
 		mActivity = this;
 		setContentView(R.layout.activity_appmanage);
 		
-		backImageView = findViewById(R.id.backImageView);
-		
-		
 		initView();
 	}
 	
@@ -61,11 +58,6 @@ public class AppManegeActivity extends Activity {
 
 	}
 	
-	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
 	@Override
 	protected void onResume() {
 		// Reloads on every resume, so apps installed or uninstalled while away, including through
@@ -102,7 +94,6 @@ public class AppManegeActivity extends Activity {
 			// Listed packages are excluded, and so is any package without a launch intent. Every
 			// tile shown therefore has an intent the adapter can start.
 			if (!(pInfo.applicationInfo.packageName.equals("com.tencent.mm") ||
-					pInfo.applicationInfo.packageName.equals("com.tencent.mm") ||
 					pInfo.applicationInfo.packageName.equals("com.sankuai.meituan.meituanwaimaibusiness") ||
 					pInfo.applicationInfo.packageName.equals("com.dianping.dppos") ||
 					pInfo.applicationInfo.packageName.equals("com.eg.android.AlipayGphone") ||

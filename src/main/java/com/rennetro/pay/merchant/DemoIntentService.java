@@ -95,8 +95,6 @@ public class DemoIntentService extends GTIntentService {
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
         android.util.Log.d(TAG, "onReceiveCommandResult -> " + cmdMessage);
-
-        cmdMessage.getAction();
     }
 
     @Override

@@ -789,8 +789,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             return getMacAddr();
         }
 
-        String WiFiMac = ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        return WiFiMac;
+        return ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
 
@@ -800,12 +799,10 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
     public static void openBrowser(Context context, String url){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // 有可处理该链接的应用时弹出系统选择器，否则提示
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             // 有可用的浏览器
-            intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             Util.showToast(context, "链接错误或无浏览器");

@@ -40,8 +40,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 // front. This happens before the age and duplicate checks, so old or repeated
                 // messages still reach it.
                 if (MainActivity.eventPlugin.eventSink != null && Util.isTopActivity(context)) {
-                    String beanS = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                    MainActivity.eventPlugin.eventSink.success(beanS);
+                    MainActivity.eventPlugin.eventSink.success(bundle.getString(JPushInterface.EXTRA_MESSAGE));
                     LogUtil.i(TAG, "MainActivity.eventPlugin.eventSink");
                 }
                 // Messages older than five minutes are not announced
@@ -57,11 +56,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 }
                 try {
                     PushOrderList.getInstance().getsWriteQueue().offer(bean);
-                } catch (Exception e) {
-                    try {
-                        throw e.getCause();
-                    } catch (Throwable ignored) {
-                    }
+                } catch (Exception ignored) {
                 }
                 // At most 20 announcements stay pending; when a 21st arrives, the oldest is
                 // dropped.

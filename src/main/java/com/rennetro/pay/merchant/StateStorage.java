@@ -12,9 +12,8 @@ import org.json.JSONObject;
 public class StateStorage {
     public static String getAppJSON(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.rennetro.pay.merchant", Context.MODE_PRIVATE);
-        JSONObject mapObject = new JSONObject();
         // A missing entry yields "{}", so a fresh install parses to an empty object.
-        return preferences.getString(Key.AppMapString, mapObject.toString());
+        return preferences.getString(Key.AppMapString, new JSONObject().toString());
     }
 
     public static void setAppJSON(Context context, String json) {
@@ -51,8 +50,7 @@ public class StateStorage {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jsonString);
-            boolean isKey = jsonObject.has(key);
-            if (isKey) {
+            if (jsonObject.has(key)) {
                 jsonObject.remove(key);
                 jsonObject.put(key, isStateStorage);
             } else {

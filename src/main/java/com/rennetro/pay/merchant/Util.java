@@ -215,7 +215,6 @@ public class Util {
 	public static String getStringData(Context context, String key) {
 		SharedPreferences read = context.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
-		read.edit();
 		// A missing key returns "", so a stored empty string looks the same as no value;
 		// getIntData and getBooleanData behave the same way with 0 and false.
 		return read.getString(key, "");
@@ -231,7 +230,6 @@ public class Util {
 	public static int getIntData(Context context, String key) {
 		SharedPreferences read = context.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
-		read.edit();
 		return read.getInt(key, 0);
 	}
 
@@ -245,7 +243,6 @@ public class Util {
 	public static boolean getBooleanData(Context context, String key) {
 		SharedPreferences read = context.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
-		read.edit();
 		return read.getBoolean(key, false);
 	}
 
