@@ -92,15 +92,15 @@ public class AppIconAdapter extends BaseAdapter {
 					Intent mainIntent = mContext.getPackageManager().getLaunchIntentForPackage(appsItemInfo.getPackageName());
 					mContext.startActivity(mainIntent);
 				} else {
-					showDIYDialog(mContext, "该应用程序由第三方提供并由使用者自行安装及使用，示例商户不对该应用提供任何形式的服务支持和承诺。", appsItemInfo.getPackageName());
+					showServiceStatementDialog(mContext, "该应用程序由第三方提供并由使用者自行安装及使用，示例商户不对该应用提供任何形式的服务支持和承诺。", appsItemInfo.getPackageName());
 				}
 			}
 		});
 	
 		holder.apps_backgrundLLT.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
-				DeleteDialog(appsItemInfo, mContext);
+			public boolean onLongClick(View v) {
+				showDeleteDialog(appsItemInfo, mContext);
 				// Returning true consumes the long press, so no click follows when the finger lifts.
 				return true;
 			}
@@ -109,7 +109,7 @@ public class AppIconAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void DeleteDialog(final AppsItemInfo appsItemInfo, final Context context) {
+	private void showDeleteDialog(final AppsItemInfo appsItemInfo, final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage("确定要卸载应用吗？");
 		builder.setTitle("提示");
@@ -139,7 +139,7 @@ public class AppIconAdapter extends BaseAdapter {
 		StateStorage.setStateStorage(context, appsItemInfo.getPackageName(), false);
 	}
 
-	private void showDIYDialog(final Context context, final String message, final String packageName) {
+	private void showServiceStatementDialog(final Context context, final String message, final String packageName) {
 		//弹出服务声明对话框，确认后记录勾选状态并打开应用
 		Dialog dialog = Util.getSureAndSelectDialog(context, "服务声明", message);
 		CheckBox isShowSureDialogCheckbox = dialog.findViewById(R.id.selectCheckBoxBtn);

@@ -206,7 +206,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
                                     try {
@@ -215,8 +215,8 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                                         // errorCode=5, message=x}", in any key order.
                                         Map map = new HashMap();
                                         map.put("type", "E");
-                                        map.put("errorCode", String.valueOf(i));
-                                        map.put("message", s);
+                                        map.put("errorCode", String.valueOf(errorCode));
+                                        map.put("message", message);
                                         result.success(map.toString());
                                     } catch (Exception e) {
                                     }
@@ -264,10 +264,10 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
-                                    result.error(String.valueOf(i), s, null);
+                                    result.error(String.valueOf(errorCode), message, null);
                                 });
                             }
                         });
@@ -310,10 +310,10 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
-                                    result.error(String.valueOf(i), s, null);
+                                    result.error(String.valueOf(errorCode), message, null);
                                 });
                             }
                         });
@@ -350,7 +350,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
                                 // The app-store failure gets only a toast; success just unbinds.
                                 activity.unbindService(connection);
                                 Util.showToast(activity, "设备没有安装应用市场，请核实！");
@@ -388,7 +388,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
                                 activity.unbindService(connection);
                                 // A missing settings app is reported by a toast only.
                                 Util.showToast(activity, "请安装本机配置应用");
@@ -443,14 +443,14 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) throws RemoteException {
+                            public void onTransFailed(int errorCode, String message) throws RemoteException {
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
-                                        map.put("errorCode", String.valueOf(i));
-                                        map.put("message", s);
+                                        map.put("errorCode", String.valueOf(errorCode));
+                                        map.put("message", message);
                                         result.success(map.toString());
                                     } catch (Exception e) {
                                     }
@@ -499,15 +499,15 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
 
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
-                                        map.put("errorCode", String.valueOf(i));
-                                        map.put("message", s);
+                                        map.put("errorCode", String.valueOf(errorCode));
+                                        map.put("message", message);
                                         result.success(map.toString());
                                     } catch (Exception e) {
 
@@ -558,15 +558,15 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                             }
 
                             @Override
-                            public void onTransFailed(int i, String s) {
+                            public void onTransFailed(int errorCode, String message) {
 
                                 activity.runOnUiThread(() -> {
                                     activity.unbindService(connection);
                                     try {
                                         Map map = new HashMap();
                                         map.put("type", "E");
-                                        map.put("errorCode", String.valueOf(i));
-                                        map.put("message", s);
+                                        map.put("errorCode", String.valueOf(errorCode));
+                                        map.put("message", message);
                                         result.success(map.toString());
                                     } catch (Exception e) {
 
